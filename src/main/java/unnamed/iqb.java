@@ -109,7 +109,7 @@ public class iqb extends MIDlet implements CommandListener
         segmentCounts = new int[5];
         
         // screen -1 is the title screen; keyPressed starts a game only from there.
-        gameMode = 1;
+        level = 1;
         selected = -1;        
         cursor = -1;
         screen = -1;
@@ -179,7 +179,7 @@ public class iqb extends MIDlet implements CommandListener
             {
                 resetGame();
                 playing = 1;  //run       
-                gameMode = 1;
+                level = 1;
                 screen = 0;
                 System.gc();
                 timeLeft = 50; 
@@ -417,15 +417,13 @@ public class iqb extends MIDlet implements CommandListener
                                 g.drawRect(scale( 0) , scale(140), scale( 60), scale( 60));		
                                 g.drawRect(scale(160), scale(140), scale( 60), scale( 60));
 
-                                // Reference cell (x,y) is cells[y*3+x], but choices read
-                                // cells[x*3+y], so choices appear mirrored across the diagonal.
                                 // Cell 9 is never drawn. Choice s sits at x = 80s-80: 0, 80, 160.
                                 for(int s=0;s<=3;s++)
                                     for(x=0;x<3;x++)
                                     for(y=0;y<3;y++)
                                     {
                                         if(s==0 && cells[y*3+x][0]==1) g.fillRect(scale(80+x*20), scale(60+y*20), scale(20), scale(20));
-                                        if(s>0 && cells[x*3+y][s]==1) g.fillRect(scale(s*40*2 + x*20 -80), scale(140+y*20), scale(20), scale(20));
+                                        if(s>0 && cells[y*3+x][s]==1) g.fillRect(scale(s*40*2 + x*20 -80), scale(140+y*20), scale(20), scale(20));
                                     }
                             }
                             else
@@ -436,10 +434,8 @@ public class iqb extends MIDlet implements CommandListener
                                     {
                                         if(s==0)
                                             g.drawLine(scale(xs[s*7+x]*2+80), scale(ys[s*7+x]*2+60), scale(xs[s*7 + x+1]*2+80), scale(ys[s*7 + x+1]*2+60));
-                                        // Choice figures swap xs and ys, so the matching figure
-                                        // appears mirrored across the diagonal.
                                         if(s>0)
-                                            g.drawLine(scale(ys[s*7+x]*2+ s*40*2-80), scale(xs[s*7+x]*2+140), scale(ys[s*7 + x+1]*2+ s*40*2-80), scale(xs[s*7 + x+1]*2+140));
+                                            g.drawLine(scale(xs[s*7+x]*2+ s*40*2-80), scale(ys[s*7+x]*2+140), scale(xs[s*7 + x+1]*2+ s*40*2-80), scale(ys[s*7 + x+1]*2+140));
                                     }
                                 }	
                             }

@@ -1,0 +1,6 @@
+package app;
+
+// Type of ScreenManager.loader
+public class Loader
+{
+}
