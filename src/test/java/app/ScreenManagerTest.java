@@ -35,7 +35,7 @@ public class ScreenManagerTest
         display = iqb.display;
     }
 
-    // display changes are made on the event thread: checked there, after them
+    // display changes are made on the event thread: waits for it to get past them
     private void assertShown(Displayable displayable) throws Exception
     {
         Phone.waitFor(() -> true);
@@ -48,7 +48,7 @@ public class ScreenManagerTest
         Form first = new Form("first");
         Form below = new Form("below");
         Alert alert = new Alert("alert");
-        alert.setTimeout(100);
+        alert.setTimeout(1000);
         ScreenManager.reset();
         ScreenManager.showScreen(display, first);
         assertShown(first);
