@@ -22,10 +22,8 @@ public class Phone
         {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.iqb" });
+            // startApp, and with it setup, runs on this thread before main returns
             midlet = (iqb)ScreenManager.midlet;
-            long end = System.currentTimeMillis() + 30000;
-            while (iqb.gameThread == null && System.currentTimeMillis() < end)
-                Thread.sleep(10);
             // up once the canvas is shown and the game thread has built the first board
             waitFor(() -> iqb.display.getCurrent() == iqb.canvas && midlet.timeLeft > 0);
         }
