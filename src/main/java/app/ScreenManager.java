@@ -76,8 +76,7 @@ public class ScreenManager
     }
 
     /**
-     * Pops the top screen and shows it. depth drops by one even when the stack was empty and
-     * nothing was shown.
+     * Pops the top screen and shows it. depth drops by one, but not below the first level.
      */
     public static void goBack()
     {
@@ -102,7 +101,8 @@ public class ScreenManager
             }
         }
 
-        depth--;
+        if (depth > 0)
+            depth--;
     }
 
     // system support

@@ -559,10 +559,11 @@ public class iqb extends MIDlet implements CommandListener
             catch ( Exception e){}
         }
         
-        public void checkAnswer(int choice)
+        public synchronized void checkAnswer(int choice)
         {            
-            // After game over, keys and timeouts change nothing.
-            if(gameOver) return;
+            // On the title, while GOOD! or MISS! shows and after game over, keys and timeouts
+            // change nothing.
+            if(gameOver || feedbackTimer > 0 || screen < 0) return;
             
             correct = 0;
             feedbackTimer = 5;	

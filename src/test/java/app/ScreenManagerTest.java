@@ -43,25 +43,18 @@ public class ScreenManagerTest
     }
 
     @Test
-    public void showScreenShowsAtTheFirstLevelAndQueuesDeeperForGoBack() throws Exception
+    public void showScreenShowsAtOnceAndGoBackWithNothingBelowStaysAtTheFirstLevel() throws Exception
     {
         Form first = new Form("first");
-        Form below = new Form("below");
-        Alert alert = new Alert("alert");
-        alert.setTimeout(1000);
+        Form next = new Form("next");
         ScreenManager.reset();
         ScreenManager.showScreen(display, first);
         assertShown(first);
 
-        // goBack on an empty stack shows nothing and leaves the first level
         ScreenManager.goBack();
         assertShown(first);
-        ScreenManager.showScreen(display, below);
-        ScreenManager.showScreen(display, alert);
-        assertShown(first);
-        ScreenManager.goBack();
-        assertShown(alert);
-        Phone.waitFor(() -> display.getCurrent() == below);
+        ScreenManager.showScreen(display, next);
+        assertShown(next);
 
         ScreenManager.reset();
         ScreenManager.showScreen(display, iqb.canvas);

@@ -39,6 +39,17 @@ public class GameTest
         Phone.waitFor(() -> game.question == next && game.feedbackTimer == 0);
     }
 
+    // presses the right choice's key the given times in a row on the event thread, where keys
+    // are handled, so no paint comes between the presses
+    private void pressRight(final int times) throws Exception
+    {
+        Phone.waitFor(() -> {
+            for (int i = 0; i < times; i++)
+                iqb.canvas.keyPressed('1' + game.answer);
+            return true;
+        });
+    }
+
     private void missUntil(int question) throws Exception
     {
         while (game.question < question)
@@ -78,8 +89,10 @@ public class GameTest
     public void fireStartsQuestionOneFromTheTitleOnly() throws Exception
     {
         Phone.key('5');
-        Phone.waitFor(() -> true);
+        pressRight(1);
         assertEquals(-1, game.screen);
+        assertEquals(0, game.iq);
+        assertEquals(0, game.feedbackTimer);
 
         fire();
         assertEquals(0, game.question);
@@ -95,7 +108,9 @@ public class GameTest
     public void rightKeyScoresGoodAndWrongKeyMisses() throws Exception
     {
         fire();
-        answer(true);
+        // a second press while GOOD! shows counts nothing, though it fits the next, unseen board
+        pressRight(2);
+        Phone.waitFor(() -> game.question == 1 && game.feedbackTimer == 0);
         assertEquals(1, game.correct);
         // answered within the first second: 2 + timeLeft/20 with timeLeft 40-50
         assertEquals(4, game.iq);
