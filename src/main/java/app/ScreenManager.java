@@ -152,9 +152,9 @@ public class ScreenManager
         Display.getDisplay(midlet).setCurrent(alert);
 
     }
-    public static DataInputStream createInputStream(byte[] bs, int start1, int length1)
+    public static DataInputStream createInputStream(byte[] bs, int offset, int length)
     {
-        return new DataInputStream(new ByteArrayInputStream(bs, start1, length1));
+        return new DataInputStream(new ByteArrayInputStream(bs, offset, length));
     }
 
     // platform callbacks
@@ -189,11 +189,10 @@ public class ScreenManager
      */
     public static final void skipFully(DataInput in, int size) throws IOException
     {
-        final byte[] buf = buffer;
         while (size > 0)
         {
-            final int step = Math.min(size, buf.length);
-            in.readFully(buf, 0, step);
+            final int step = Math.min(size, buffer.length);
+            in.readFully(buffer, 0, step);
             size -= step;
         }
     }

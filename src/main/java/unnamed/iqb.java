@@ -130,7 +130,7 @@ public class iqb extends MIDlet implements CommandListener
         display = Display.getDisplay(this);
         ScreenManager.showScreen( display ,canvas ); 
         
-        canvas.setCommandListener((CommandListener) this);
+        canvas.setCommandListener(this);
         
         // start game service
         gameThread = new Thread( canvas );
@@ -370,8 +370,8 @@ public class iqb extends MIDlet implements CommandListener
             {
                 int x=0;
                 int y=0;
-                // 32 is Font.FACE_MONOSPACE and 0 STYLE_PLAIN; anchor 20 used below is TOP|LEFT.
-                g.setFont( Font.getFont(32, 0, Font.SIZE_SMALL ) );
+                // Anchor 20 used below is TOP|LEFT.
+                g.setFont( Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
                 g.setColor( 0x000000 );
                 g.fillRect(0,0, getWidth(), getHeight());
                 g.setColor( 0xFF00 );
@@ -494,10 +494,10 @@ public class iqb extends MIDlet implements CommandListener
                             // E.g. points 80 and maxIq 150 give 120. With timeLeft 10 that becomes
                             // 120*60/100 = 72, then it is capped at maxIq[level-1].
                             iq = points*maxIq[level-1]/100;	
-                            if((timeLeft)<50)
+                            if(timeLeft<50)
                                 iq = iq*(50+timeLeft)/100;
-                            if(iq> (maxIq[level-1]))
-                            iq= (maxIq[level-1]);
+                            if(iq> maxIq[level-1])
+                            iq= maxIq[level-1];
                             total+= iq;
                         }                        
                         g.drawString("   IQ "+iq , scale(40), scale(96), 20);							
@@ -588,7 +588,7 @@ public class iqb extends MIDlet implements CommandListener
         {
             // The remainder keeps the sign of nextInt, hence abs. The result is 0..max-1; max of 0
             // throws ArithmeticException.
-            return java.lang.Math.abs(getRandom().nextInt() % max);
+            return Math.abs(getRandom().nextInt() % max);
         }
         
 
